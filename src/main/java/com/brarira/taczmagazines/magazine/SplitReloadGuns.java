@@ -328,6 +328,27 @@ public final class SplitReloadGuns {
         }).orElse(false);
     }
 
+    // Whether a reload over rounds still in the gun loads from a magazine.
+    public static boolean loadsFromMagazineWhenLoaded(LivingEntity shooter, ItemStack gun) {
+        // Bulk reloads over rounds still in the gun are opt-in.
+        if (!MechanicsConfig.ALLOW_BULK_RELOAD_WHEN_LOADED.get()) {
+            return false;
+        }
+
+        // Without an explicit choice a usable magazine is required, and with the selector option
+        // enabled, loose ammo keeps the round-by-round reload.
+        if (!deviceWasChosen(shooter, gun)) {
+            if (!hasUsableMagazine(shooter, gun)) {
+                return false;
+            }
+            if ((boolean) MechanicsConfig.PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR.get()
+                    && hasLooseAmmo(shooter, gun)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static boolean hasRounds(ItemStack stack, ItemStack gun) {
         return isUsableDevice(stack, gun) && ((MagazineItem) stack.getItem()).getAmmoCount(stack) > 0;
     }

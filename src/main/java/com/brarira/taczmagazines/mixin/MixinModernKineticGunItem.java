@@ -1,7 +1,6 @@
 package com.brarira.taczmagazines.mixin;
 
 import com.brarira.taczmagazines.TaCZMagazines;
-import com.brarira.taczmagazines.config.MechanicsConfig;
 import com.brarira.taczmagazines.magazine.SplitReloadGuns;
 import com.tacz.guns.api.entity.ReloadState;
 import com.tacz.guns.entity.shooter.ShooterDataHolder;
@@ -61,21 +60,8 @@ public abstract class MixinModernKineticGunItem {
             return;
         }
 
-        // Bulk reloads over rounds still in the gun are opt-in.
-        if (!MechanicsConfig.ALLOW_BULK_RELOAD_WHEN_LOADED.get()) {
+        if (!SplitReloadGuns.loadsFromMagazineWhenLoaded(shooter, gun)) {
             return;
-        }
-
-        // Without an explicit choice a usable magazine is required, and with the selector option
-        // enabled, loose ammo keeps the round-by-round reload.
-        if (!SplitReloadGuns.deviceWasChosen(shooter, gun)) {
-            if (!SplitReloadGuns.hasUsableMagazine(shooter, gun)) {
-                return;
-            }
-            if ((boolean) MechanicsConfig.PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR.get()
-                    && SplitReloadGuns.hasLooseAmmo(shooter, gun)) {
-                return;
-            }
         }
 
         dataHolder.reloadStateType = ReloadState.StateType.EMPTY_RELOAD_FEEDING;

@@ -6,6 +6,8 @@ import com.tacz.guns.item.ModernKineticGunScriptAPI;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -45,6 +47,21 @@ public abstract class MixinModernKineticGunScriptAPI {
             return;
         }
         cir.setReturnValue(neededAmount);
+    }
+
+    /**
+     * For managed guns whose reload is marked bulk, takes the rounds from a magazine instead of
+     * the player's loose ammo.
+     */
+    @Inject(method = "consumeAmmoFromPlayer", at = @At("HEAD"), cancellable = true)
+    private void taczmagazines$drawFromMagazine(int neededAmount, CallbackInfoReturnable<Integer> cir) {
+        if (this.itemStack == null || this.shooter == null || !SplitReloadGuns.managed(this.itemStack)
+                || !SplitReloadGuns.isBulkReload(this.itemStack) || !this.isReloadingNeedConsumeAmmo()) {
+            return;
+        }
+        IItemHandler inventory = this.shooter.getCapability(Capabilities.ItemHandler.ENTITY);
+        cir.setReturnValue(SplitReloadGuns.drawFromLoadingDevice(inventory, this.itemStack, neededAmount,
+                SplitReloadGuns.selectedSlot(this.itemStack)));
     }
 
     /**

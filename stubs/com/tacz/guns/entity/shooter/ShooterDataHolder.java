@@ -1,0 +1,8 @@
+// Stand-in for TaCZ's ShooterDataHolder.
+package com.tacz.guns.entity.shooter;
+
+import com.tacz.guns.api.entity.ReloadState;
+
+public class ShooterDataHolder {
+    public ReloadState.StateType reloadStateType = ReloadState.StateType.NOT_RELOADING;
+}

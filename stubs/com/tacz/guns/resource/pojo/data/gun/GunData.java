@@ -1,0 +1,13 @@
+// Stand-in for TaCZ's gun data.
+package com.tacz.guns.resource.pojo.data.gun;
+
+import com.tacz.guns.api.item.gun.FireMode;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record GunData(ResourceLocation getAmmoId, int getAmmoAmount, int[] getExtendedMagAmmoAmount, Bolt getBolt,
+                      List<FireMode> getFireModeSet, Map<String, Object> getScriptParam) {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Minecraft client: the local player and its level.
+package net.minecraft.client;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+
+    public static Minecraft getInstance() { return INSTANCE; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's BuiltInRegistries: the item registry, as a map by id.
+package net.minecraft.core.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final Map<ResourceLocation, Item> ITEM = new LinkedHashMap<>();
+}

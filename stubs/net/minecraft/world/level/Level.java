@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Level: a side, and the items dropped into it.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.world.item.ItemStack;
+
+public class Level {
+    private final boolean clientSide;
+    public final List<ItemStack> droppedItems = new ArrayList<>();
+
+    public Level(boolean clientSide) { this.clientSide = clientSide; }
+
+    public boolean isClientSide() { return clientSide; }
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+}
