@@ -1,31 +1,23 @@
-// Stand-in for the Mixin runtime, used to run the mod here: no class is woven. Where TaCZ's
-// method would run an injected handler, the caller runs it through inject(), on a mixin instance
-// that sees the target's fields; its @Shadow methods call the target's.
+// Stand-in for the Mixin runtime: nothing is woven; inject() runs a handler on a mixin instance
+// holding the target's fields, whose @Shadow methods call the target's.
 package standin;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.GeneratorAdapter;
-import org.objectweb.asm.commons.Method;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 public final class Mixins {
-    private static final Map<Class<?>, Class<?>> CONCRETE = new HashMap<>();
     private static Object target;
 
-    private Mixins() {
-    }
-
-    /** Runs the mixin's handler as the woven target method would, with its arguments then the callback info. */
     public static <C extends CallbackInfo> C inject(Class<?> mixin, String handler, Object onTarget, C info, Object... args) {
         try {
             Object applied = concrete(mixin).getDeclaredConstructor().newInstance();
@@ -36,58 +28,50 @@ public final class Mixins {
                 field.setAccessible(true);
                 field.set(applied, source.get(onTarget));
             }
-            java.lang.reflect.Method method = Arrays.stream(mixin.getDeclaredMethods())
-                    .filter(m -> m.getName().equals(handler)).findFirst().orElseThrow();
-            method.setAccessible(true);
             Object[] all = Arrays.copyOf(args, args.length + 1);
             all[args.length] = info;
             target = onTarget;
-            method.invoke(applied, all);
+            method(mixin, handler).invoke(applied, all);
             return info;
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException runtime) throw runtime;
-            throw new IllegalStateException(e.getCause());
+            throw e.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** What a generated @Shadow method runs: the target's method of that name. */
     public static Object shadow(String name, Object[] args) throws ReflectiveOperationException {
-        java.lang.reflect.Method method = Arrays.stream(target.getClass().getDeclaredMethods())
-                .filter(m -> m.getName().equals(name) && m.getParameterCount() == args.length).findFirst().orElseThrow();
-        method.setAccessible(true);
-        return method.invoke(target, args);
+        return method(target.getClass(), name).invoke(target, args);
     }
 
-    // An abstract mixin gets a subclass whose abstract (@Shadow) methods call shadow().
+    private static Method method(Class<?> owner, String name) {
+        Method method = Arrays.stream(owner.getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
+        method.setAccessible(true);
+        return method;
+    }
+
+    // An abstract mixin gets a subclass whose @Shadow methods call shadow().
     private static Class<?> concrete(Class<?> mixin) throws IllegalAccessException {
         if (!Modifier.isAbstract(mixin.getModifiers())) return mixin;
-        Class<?> known = CONCRETE.get(mixin);
-        if (known != null) return known;
-        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS);
-        writer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC, Type.getInternalName(mixin) + "$Applied", null,
-                Type.getInternalName(mixin), null);
-        Method init = Method.getMethod("void <init> ()");
-        GeneratorAdapter constructor = new GeneratorAdapter(Opcodes.ACC_PUBLIC, init, null, null, writer);
-        constructor.loadThis();
-        constructor.invokeConstructor(Type.getType(mixin), init);
-        constructor.returnValue();
-        constructor.endMethod();
-        for (java.lang.reflect.Method abstractMethod : mixin.getDeclaredMethods()) {
-            if (!Modifier.isAbstract(abstractMethod.getModifiers())) continue;
-            Method shadow = Method.getMethod(abstractMethod);
-            GeneratorAdapter body = new GeneratorAdapter(Opcodes.ACC_PUBLIC, shadow, null, null, writer);
-            body.push(abstractMethod.getName());
-            body.loadArgArray();
-            body.invokeStatic(Type.getType(Mixins.class), Method.getMethod("Object shadow (String, Object[])"));
-            body.unbox(shadow.getReturnType());
-            body.returnValue();
-            body.endMethod();
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
+        writer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC, Type.getInternalName(mixin) + "$Applied", null, Type.getInternalName(mixin), null);
+        org.objectweb.asm.commons.Method init = org.objectweb.asm.commons.Method.getMethod("void <init> ()");
+        GeneratorAdapter code = new GeneratorAdapter(Opcodes.ACC_PUBLIC, init, null, null, writer);
+        code.loadThis();
+        code.invokeConstructor(Type.getType(mixin), init);
+        code.returnValue();
+        code.endMethod();
+        for (Method shadow : mixin.getDeclaredMethods()) {
+            if (!Modifier.isAbstract(shadow.getModifiers())) continue;
+            org.objectweb.asm.commons.Method signature = org.objectweb.asm.commons.Method.getMethod(shadow);
+            code = new GeneratorAdapter(Opcodes.ACC_PUBLIC, signature, null, null, writer);
+            code.push(shadow.getName());
+            code.loadArgArray();
+            code.invokeStatic(Type.getType(Mixins.class), org.objectweb.asm.commons.Method.getMethod("Object shadow (String, Object[])"));
+            code.unbox(signature.getReturnType());
+            code.returnValue();
+            code.endMethod();
         }
-        writer.visitEnd();
-        Class<?> made = MethodHandles.privateLookupIn(mixin, MethodHandles.lookup()).defineClass(writer.toByteArray());
-        CONCRETE.put(mixin, made);
-        return made;
+        return MethodHandles.privateLookupIn(mixin, MethodHandles.lookup()).defineHiddenClass(writer.toByteArray(), true).lookupClass();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft client: the local player and its level.
+// Stand-in for Minecraft.
 package net.minecraft.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;

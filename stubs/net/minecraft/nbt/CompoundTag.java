@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundTag: a map of booleans, ints, strings and nested tags.
+// Stand-in for Minecraft.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ListTag: a list of compounds.
+// Stand-in for Minecraft.
 package net.minecraft.nbt;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf: Netty's buffer, with the calls the payloads make.
+// Stand-in for Minecraft.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: it keeps the configs the mod registers, by type.
+// Stand-in for NeoForge.
 package net.neoforged.fml;
 
 import java.util.EnumMap;

@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's TimelessAPI: it holds the gun indices the host gives it.
+// Stand-in for TaCZ.
 package com.tacz.guns.api;
 
 import com.tacz.guns.resource.index.CommonGunIndex;

@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's ammo box: its ammo id and count are in its custom data.
+// Stand-in for TaCZ.
 package com.tacz.guns.item;
 
 import com.tacz.guns.api.TimelessAPI;
@@ -17,7 +17,6 @@ public class AmmoBoxItem extends Item implements IAmmoBox {
     private static CompoundTag data(ItemStack box) { return box.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).getUnsafe(); }
 
     public int getAmmoCount(ItemStack box) { return data(box).getInt("AmmoCount"); }
-    public void setAmmoCount(ItemStack box, int count) { CustomData.update(DataComponents.CUSTOM_DATA, box, tag -> tag.putInt("AmmoCount", count)); }
 
     public boolean isAmmoBoxOfGun(ItemStack gun, ItemStack box) {
         return gun.getItem() instanceof IGun iGun && TimelessAPI.getCommonGunIndex(iGun.getGunId(gun))

@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's ammo item: a round's ammo id is in its custom data.
+// Stand-in for TaCZ.
 package com.tacz.guns.item;
 
 import com.tacz.guns.api.TimelessAPI;

@@ -1,5 +1,4 @@
-// Stand-in for TaCZ's ModernKineticGunItem. Its reload methods are not rebuilt: the mixin
-// handlers TaCZ would run are called through standin.Mixins.
+// Stand-in for TaCZ.
 package com.tacz.guns.item;
 
 import com.tacz.guns.api.item.gun.AbstractGunItem;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BuiltInRegistries: the item registry, as a map by id.
+// Stand-in for Minecraft.
 package net.minecraft.core.registries;
 
 import java.util.LinkedHashMap;

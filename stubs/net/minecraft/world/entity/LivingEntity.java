@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity; TaCZ makes every living entity a gun operator.
+// Stand-in for Minecraft.
 package net.minecraft.world.entity;
 
 import com.tacz.guns.api.entity.IGunOperator;
@@ -16,7 +16,6 @@ public class LivingEntity implements IGunOperator {
     public LivingEntity(Level level) { this.level = level; }
 
     public Level level() { return level; }
-    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
     public void spawnAtLocation(ItemStack stack) { level.droppedItems.add(stack); }
     public <T> T getCapability(EntityCapability<T, Void> capability) { return null; }
 

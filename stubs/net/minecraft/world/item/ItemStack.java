@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its data components, saved as
-// {id, count, custom_data}.
+// Stand-in for Minecraft.
 package net.minecraft.world.item;
 
 import java.util.HashMap;

@@ -1,8 +1,8 @@
-// Stand-in for FML's ModConfig.
+// Stand-in for NeoForge.
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModConfig(Type type, ModConfigSpec spec, String fileName) {
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON, CLIENT }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's FMLEnvironment: a client, which also hosts the server.
+// Stand-in for NeoForge.
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;

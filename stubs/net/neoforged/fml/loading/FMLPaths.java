@@ -1,5 +1,4 @@
-// Stand-in for FML's FMLPaths: the game directory is the working directory unless the host
-// names another.
+// Stand-in for NeoForge.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's ModConfigSpec. No config file is read: a value holds its default
-// until set.
+// Stand-in for NeoForge: no config file is read, a value holds its default until set.
 package net.neoforged.neoforge.common;
 
 import java.util.List;

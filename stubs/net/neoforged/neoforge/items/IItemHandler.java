@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's IItemHandler: insert returns what did not fit, extract what was taken.
+// Stand-in for NeoForge.
 package net.neoforged.neoforge.items;
 
 import net.minecraft.world.item.ItemStack;

@@ -1,6 +1,5 @@
-// Stand-in for NeoForge's PacketDistributor. Client and server share one process: a payload is
-// encoded with its registered codec, decoded, and handed to its registered handler, with the
-// local player as the sender or receiver.
+// Stand-in for NeoForge: a payload goes through its registered codec to its registered handler,
+// with the local player as sender or receiver (client and server share one process).
 package net.neoforged.neoforge.network;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's DeferredRegister: registering it on the mod bus puts its entries in
-// the item registry.
+// Stand-in for NeoForge.
 package net.neoforged.neoforge.registries;
 
 import java.util.LinkedHashMap;

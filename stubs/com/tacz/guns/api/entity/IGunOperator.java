@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's IGunOperator.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.entity;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's IAmmo.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,12 +1,10 @@
-// Stand-in for TaCZ's IAmmoBox.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item;
 
 import net.minecraft.world.item.ItemStack;
 
 public interface IAmmoBox {
     int getAmmoCount(ItemStack box);
-
-    void setAmmoCount(ItemStack box, int count);
 
     boolean isAmmoBoxOfGun(ItemStack gun, ItemStack box);
 }

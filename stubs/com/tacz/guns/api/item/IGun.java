@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's IGun.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item;
 
 import com.tacz.guns.api.item.attachment.AttachmentType;

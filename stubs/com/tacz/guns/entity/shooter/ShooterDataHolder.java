@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's ShooterDataHolder.
+// Stand-in for TaCZ.
 package com.tacz.guns.entity.shooter;
 
 import com.tacz.guns.api.entity.ReloadState;

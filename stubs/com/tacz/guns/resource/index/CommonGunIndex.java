@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's CommonGunIndex.
+// Stand-in for TaCZ.
 package com.tacz.guns.resource.index;
 
 import com.tacz.guns.resource.pojo.GunIndexPOJO;

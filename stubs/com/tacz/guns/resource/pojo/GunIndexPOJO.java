@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's gun index file: the gun's display id.
+// Stand-in for TaCZ.
 package com.tacz.guns.resource.pojo;
 
 import net.minecraft.resources.ResourceLocation;

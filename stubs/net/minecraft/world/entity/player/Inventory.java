@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's player Inventory: 36 slots, the selected one in the main hand,
-// handled as NeoForge's player item handler.
+// Stand-in for Minecraft: 36 slots, the selected one in the main hand; also the item handler.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player; its inventory is its item handler capability.
+// Stand-in for Minecraft.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -15,7 +15,6 @@ public class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
 
-    @Override
     public ItemStack getMainHandItem() { return inventory.getStackInSlot(inventory.selected); }
 
     @Override

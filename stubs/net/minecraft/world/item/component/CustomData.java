@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CustomData component.
+// Stand-in for Minecraft.
 package net.minecraft.world.item.component;
 
 import java.util.function.Consumer;

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's PayloadRegistrar: records each payload's codec, handler and
-// direction for PacketDistributor.
+// Stand-in for NeoForge: records each payload's codec, handler and direction for PacketDistributor.
 package net.neoforged.neoforge.network.registration;
 
 import java.util.LinkedHashMap;
@@ -16,13 +15,11 @@ public class PayloadRegistrar {
     public record Registration<T>(StreamCodec<FriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toServer) {
     }
 
-    public <T extends CustomPacketPayload> void playToServer(CustomPacketPayload.Type<T> type,
-            StreamCodec<FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+    public <T extends CustomPacketPayload> void playToServer(CustomPacketPayload.Type<T> type, StreamCodec<FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         REGISTERED.put(type, new Registration<>(codec, handler, true));
     }
 
-    public <T extends CustomPacketPayload> void playToClient(CustomPacketPayload.Type<T> type,
-            StreamCodec<FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+    public <T extends CustomPacketPayload> void playToClient(CustomPacketPayload.Type<T> type, StreamCodec<FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         REGISTERED.put(type, new Registration<>(codec, handler, false));
     }
 }

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
  */
 @OnlyIn(Dist.CLIENT)
 public final class ClientReloadKeyHandler {
-    private static boolean frozenBulkReload = false;
+    private static boolean frozenBulkReload;
     private static int frozenExtLevel = -1;
 
     private ClientReloadKeyHandler() {
@@ -38,7 +38,8 @@ public final class ClientReloadKeyHandler {
 
     public static void onReload(GunReloadEvent event) {
         LocalPlayer player = Minecraft.getInstance().player;
-        if (!event.getLogicalSide().isClient() || player == null || event.getEntity() != player) {
+        // Only the local player's own reload; on an integrated server the server side fires it too.
+        if (player == null || event.getEntity() != player) {
             return;
         }
         frozenBulkReload = false;
@@ -61,10 +62,9 @@ public final class ClientReloadKeyHandler {
 
     public static void onClientTick(ClientTickEvent.Post event) {
         LocalPlayer player = Minecraft.getInstance().player;
-        if (player != null && IGunOperator.fromLivingEntity(player).getSynReloadState().getStateType().isReloading()) {
-            return;
+        if (player == null || !IGunOperator.fromLivingEntity(player).getSynReloadState().getStateType().isReloading()) {
+            frozenBulkReload = false;
+            frozenExtLevel = -1;
         }
-        frozenBulkReload = false;
-        frozenExtLevel = -1;
     }
 }

@@ -12,9 +12,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
- * Gameplay settings, read on the server. A COMMON config is not synced by NeoForge, so the
- * values the client shows are sent with {@code ConfigSyncPacket}. Client visuals live in
- * {@link ClientConfig}.
+ * Gameplay settings. COMMON, so NeoForge does not sync it: ConfigSyncPacket sends the HUD values.
  */
 public class MechanicsConfig {
     public static final ModConfigSpec SPEC;
@@ -37,58 +35,45 @@ public class MechanicsConfig {
     static {
         ModConfigSpec.Builder b = new ModConfigSpec.Builder();
 
-        OVERRIDE_AMMO_HUD = b.comment(
-                "Allow clients to show the magazine HUD in place of TaCZ's ammo counter.")
+        OVERRIDE_AMMO_HUD = b.comment("Allow clients to show the magazine HUD in place of TaCZ's ammo counter.")
                 .define("override_ammo_hud", true);
 
-        OVERRIDE_AMMO_HUD_FOR_SPLIT_RELOAD = b.comment(
-                "Also allow it for guns that load in bulk when empty and round by round otherwise.")
+        OVERRIDE_AMMO_HUD_FOR_SPLIT_RELOAD = b.comment("Also for guns that load in bulk when empty.")
                 .define("override_ammo_hud_for_split_reload", true);
 
         b.push("split_reload");
 
-        BULK_RELOAD_REQUIRES_MAGAZINE = b.comment(
-                "Guns that load in bulk when empty (stripper clips, en-bloc clips, speed loaders)",
-                "need a magazine for that bulk load; without one they reload round by round.")
+        BULK_RELOAD_REQUIRES_MAGAZINE = b.comment("Guns that load in bulk when empty need a magazine for it.")
                 .define("bulk_reload_requires_magazine", true);
 
-        ALLOW_BULK_RELOAD_WHEN_LOADED = b.comment(
-                "Opt-in: a reload over rounds still in the gun may load from a magazine too.")
+        ALLOW_BULK_RELOAD_WHEN_LOADED = b.comment("Opt-in: a loaded gun may be topped up from a magazine.")
                 .define("allow_bulk_reload_when_loaded", false);
 
-        PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR = b.comment(
-                "With allow_bulk_reload_when_loaded: while loose ammo is carried, only a magazine",
-                "picked in the selector tops up a loaded gun.")
+        PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR = b.comment("With loose ammo, only a selected magazine tops up.")
                 .define("partial_bulk_reload_requires_selector", false);
 
-        SPEED_LOADER_DUMPS_ROUNDS = b.comment(
-                "A speed loader empties the cylinder first; the rounds are handed back once it went in.")
+        SPEED_LOADER_DUMPS_ROUNDS = b.comment("A speed loader empties the cylinder first.")
                 .define("speed_loader_dumps_rounds", true);
 
-        DUMPED_ROUNDS_ON_GROUND = b.comment(
-                "Dumped rounds fall to the ground instead of going into the inventory.")
+        DUMPED_ROUNDS_ON_GROUND = b.comment("Dumped rounds fall to the ground.")
                 .define("dumped_rounds_on_ground", false);
 
-        SPLIT_RELOAD_OVERRIDES = b.comment(
-                "Force guns in or out, as namespace:path=true|false.")
-                .defineList("overrides", List.of(), o -> o instanceof String s && parseOverride(s) != null);
+        SPLIT_RELOAD_OVERRIDES = b.comment("Force guns in or out: namespace:path=true|false.")
+                .defineList("overrides", List.of(), o -> o instanceof String);
 
         b.pop();
 
         b.push("speed_loader_revolvers");
 
-        SPEED_LOADER_REVOLVERS_USE_MAGAZINE = b.comment(
-                "Revolvers whose reload animations move a speed loader use the magazine too.")
+        SPEED_LOADER_REVOLVERS_USE_MAGAZINE = b.comment("Revolvers animated with a speed loader use it too.")
                 .define("enabled", true);
 
-        SPEED_LOADER_REVOLVER_OVERRIDES = b.comment(
-                "Force revolvers in or out, as namespace:path=true|false.")
-                .defineList("overrides", List.of(), o -> o instanceof String s && parseOverride(s) != null);
+        SPEED_LOADER_REVOLVER_OVERRIDES = b.comment("Force revolvers in or out: namespace:path=true|false.")
+                .defineList("overrides", List.of(), o -> o instanceof String);
 
         b.pop();
 
-        ALLOW_EXTENDED_WITHOUT_ATTACHMENT = b.comment(
-                "An extended magazine shows the extended model and reload without the attachment.")
+        ALLOW_EXTENDED_WITHOUT_ATTACHMENT = b.comment("Extended magazines show as extended without the attachment.")
                 .define("allow_extended_without_attachment", false);
 
         SPEC = b.build();
@@ -106,23 +91,19 @@ public class MechanicsConfig {
         return readOverrides(SPEED_LOADER_REVOLVER_OVERRIDES.get());
     }
 
+    // Entries read namespace:path=true|false; others are skipped with a warning.
     private static Map<ResourceLocation, Boolean> readOverrides(List<? extends String> entries) {
         Map<ResourceLocation, Boolean> overrides = new HashMap<>();
         for (String entry : entries) {
-            Map.Entry<ResourceLocation, Boolean> parsed = parseOverride(entry);
-            if (parsed == null) {
+            String[] parts = entry.trim().split("\\s*=\\s*");
+            ResourceLocation gunId = parts.length == 2 && parts[1].matches("true|false") && parts[0].contains(":")
+                    ? ResourceLocation.tryParse(parts[0]) : null;
+            if (gunId != null) {
+                overrides.put(gunId, Boolean.parseBoolean(parts[1]));
+            } else {
                 TaCZMagazines.LOGGER.warn("Ignoring override '{}': expected namespace:path=true|false", entry);
-                continue;
             }
-            overrides.put(parsed.getKey(), parsed.getValue());
         }
         return overrides;
-    }
-
-    private static Map.Entry<ResourceLocation, Boolean> parseOverride(String entry) {
-        String[] parts = entry.trim().split("=", 2);
-        if (parts.length != 2 || !parts[1].matches("true|false")) return null;
-        ResourceLocation gunId = ResourceLocation.tryParse(parts[0].trim());
-        return gunId == null || !parts[0].contains(":") ? null : Map.entry(gunId, Boolean.parseBoolean(parts[1]));
     }
 }

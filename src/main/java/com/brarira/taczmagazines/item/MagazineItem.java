@@ -33,7 +33,6 @@ public class MagazineItem extends Item implements IAmmoBox {
         return StackData.view(stack).getInt(AMMO_TAG);
     }
 
-    @Override
     public void setAmmoCount(ItemStack stack, int count) {
         StackData.edit(stack, tag -> tag.putInt(AMMO_TAG, Math.max(0, count)));
     }

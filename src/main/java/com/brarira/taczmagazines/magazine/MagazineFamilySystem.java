@@ -19,7 +19,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class MagazineFamilySystem {
 
-    public record Family(String id, ResourceLocation ammoId, int capacity, int extLevel, Set<ResourceLocation> guns) {
+    public record Family(ResourceLocation ammoId, int capacity, int extLevel, Set<ResourceLocation> guns) {
     }
 
     private static final Map<String, Family> FAMILIES = new HashMap<>();
@@ -56,7 +56,7 @@ public final class MagazineFamilySystem {
     private static void addFamily(ResourceLocation gunId, ResourceLocation ammoId, int capacity, int extLevel) {
         if (ammoId == null || capacity <= 0) return;
         String id = ammoId + "_" + capacity + (extLevel > 0 ? "_ext" + extLevel : "");
-        FAMILIES.computeIfAbsent(id, key -> new Family(key, ammoId, capacity, extLevel, new HashSet<>()))
+        FAMILIES.computeIfAbsent(id, key -> new Family(ammoId, capacity, extLevel, new HashSet<>()))
                 .guns().add(gunId);
     }
 

@@ -9,18 +9,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /** Loads one loose round into the magazine in the main hand. */
 public class LoadOneFromHandPacket implements CustomPacketPayload {
     public static final Type<LoadOneFromHandPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("taczmagazines", "load_one_from_hand"));
-    public static final StreamCodec<FriendlyByteBuf, LoadOneFromHandPacket> STREAM_CODEC = StreamCodec.ofMember(LoadOneFromHandPacket::encode, LoadOneFromHandPacket::decode);
+    public static final StreamCodec<FriendlyByteBuf, LoadOneFromHandPacket> STREAM_CODEC = StreamCodec.unit(new LoadOneFromHandPacket());
 
     @Override
     public Type<LoadOneFromHandPacket> type() {
         return TYPE;
-    }
-
-    public static void encode(LoadOneFromHandPacket pkt, FriendlyByteBuf buf) {
-    }
-
-    public static LoadOneFromHandPacket decode(FriendlyByteBuf buf) {
-        return new LoadOneFromHandPacket();
     }
 
     public static void handle(LoadOneFromHandPacket pkt, IPayloadContext ctx) {

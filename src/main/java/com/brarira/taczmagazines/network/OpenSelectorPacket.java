@@ -16,7 +16,7 @@ public class OpenSelectorPacket implements CustomPacketPayload {
     public static final Type<OpenSelectorPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("taczmagazines", "open_selector"));
     public static final StreamCodec<FriendlyByteBuf, OpenSelectorPacket> STREAM_CODEC = StreamCodec.ofMember(OpenSelectorPacket::encode, OpenSelectorPacket::decode);
 
-    private static final Set<Player> SELECTING = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    private static final Set<Player> SELECTING = Collections.newSetFromMap(new WeakHashMap<>());
 
     private final boolean open;
 

@@ -15,18 +15,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /** Takes the magazine out of the held gun, with the gun's rounds in it. */
 public class UnloadGunMagPacket implements CustomPacketPayload {
     public static final Type<UnloadGunMagPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("taczmagazines", "unload_gun_mag"));
-    public static final StreamCodec<FriendlyByteBuf, UnloadGunMagPacket> STREAM_CODEC = StreamCodec.ofMember(UnloadGunMagPacket::encode, UnloadGunMagPacket::decode);
+    public static final StreamCodec<FriendlyByteBuf, UnloadGunMagPacket> STREAM_CODEC = StreamCodec.unit(new UnloadGunMagPacket());
 
     @Override
     public Type<UnloadGunMagPacket> type() {
         return TYPE;
-    }
-
-    public static void encode(UnloadGunMagPacket pkt, FriendlyByteBuf buf) {
-    }
-
-    public static UnloadGunMagPacket decode(FriendlyByteBuf buf) {
-        return new UnloadGunMagPacket();
     }
 
     public static void handle(UnloadGunMagPacket pkt, IPayloadContext ctx) {

@@ -9,18 +9,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /** Unloads one round from the magazine in the main hand. */
 public class UnloadOneFromHandPacket implements CustomPacketPayload {
     public static final Type<UnloadOneFromHandPacket> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("taczmagazines", "unload_one_from_hand"));
-    public static final StreamCodec<FriendlyByteBuf, UnloadOneFromHandPacket> STREAM_CODEC = StreamCodec.ofMember(UnloadOneFromHandPacket::encode, UnloadOneFromHandPacket::decode);
+    public static final StreamCodec<FriendlyByteBuf, UnloadOneFromHandPacket> STREAM_CODEC = StreamCodec.unit(new UnloadOneFromHandPacket());
 
     @Override
     public Type<UnloadOneFromHandPacket> type() {
         return TYPE;
-    }
-
-    public static void encode(UnloadOneFromHandPacket pkt, FriendlyByteBuf buf) {
-    }
-
-    public static UnloadOneFromHandPacket decode(FriendlyByteBuf buf) {
-        return new UnloadOneFromHandPacket();
     }
 
     public static void handle(UnloadOneFromHandPacket pkt, IPayloadContext ctx) {

@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's AttachmentType.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item.attachment;
 
-public enum AttachmentType { SCOPE, EXTENDED_MAG }
+public enum AttachmentType { SCOPE }

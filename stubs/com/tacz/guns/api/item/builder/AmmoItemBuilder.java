@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's AmmoItemBuilder.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item.builder;
 
 import com.tacz.guns.item.AmmoItem;

@@ -1,8 +1,6 @@
-// Stand-in for TaCZ's AbstractGunItem: a gun keeps its id, rounds, chambered round and
-// attachments in its custom data.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item.gun;
 
-import com.tacz.guns.api.DefaultAssets;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
 
@@ -29,8 +27,5 @@ public abstract class AbstractGunItem extends Item implements IGun {
     public void setBulletInBarrel(ItemStack gun, boolean bullet) { edit(gun, tag -> tag.putBoolean("HasBulletInBarrel", bullet)); }
     public boolean useDummyAmmo(ItemStack gun) { return data(gun).getBoolean("DummyAmmo"); }
 
-    public ResourceLocation getAttachmentId(ItemStack gun, AttachmentType type) {
-        ResourceLocation id = ResourceLocation.tryParse(data(gun).getString("Attachment" + type));
-        return id != null ? id : DefaultAssets.EMPTY_ATTACHMENT_ID;
-    }
+    public ResourceLocation getAttachmentId(ItemStack gun, AttachmentType type) { return ResourceLocation.tryParse(data(gun).getString("Attachment" + type)); }
 }

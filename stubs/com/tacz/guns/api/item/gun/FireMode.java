@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's FireMode.
+// Stand-in for TaCZ.
 package com.tacz.guns.api.item.gun;
 
 public enum FireMode { AUTO, SEMI, BURST }

@@ -1,5 +1,4 @@
-// Stand-in for TaCZ's gun animation context: the gun it animates. Its answers are not rebuilt:
-// the mixin handlers TaCZ would run are called through standin.Mixins.
+// Stand-in for TaCZ.
 package com.tacz.guns.client.animation.statemachine;
 
 import net.minecraft.world.item.ItemStack;

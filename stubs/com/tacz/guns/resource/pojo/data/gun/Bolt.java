@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's Bolt.
+// Stand-in for TaCZ.
 package com.tacz.guns.resource.pojo.data.gun;
 
 public enum Bolt { OPEN_BOLT, CLOSED_BOLT, MANUAL_ACTION }

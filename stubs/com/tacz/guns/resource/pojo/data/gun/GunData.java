@@ -1,4 +1,4 @@
-// Stand-in for TaCZ's gun data.
+// Stand-in for TaCZ.
 package com.tacz.guns.resource.pojo.data.gun;
 
 import com.tacz.guns.api.item.gun.FireMode;

@@ -1,8 +1,0 @@
-// Stand-in for FML's LogicalSide.
-package net.neoforged.fml;
-
-public enum LogicalSide {
-    CLIENT, SERVER;
-
-    public boolean isClient() { return this == CLIENT; }
-}
