@@ -46,7 +46,7 @@ public class Example {
         Minecraft.getInstance().player = new LocalPlayer(new ClientLevel());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(new ServerPlayer()));
         MechanicsConfig.OVERRIDE_AMMO_HUD.set(false);
-        System.err.println("Client's own override_ammo_hud: false; the server's, synced at login: " + SyncedConfig.overrideAmmoHud());
+        System.err.println("override_ammo_hud: client false, synced from the server " + SyncedConfig.overrideAmmoHud());
     }
 
     private static void gun(String name, Bolt bolt, FireMode mode, Map<String, Object> scriptParam) {

@@ -4,7 +4,6 @@ package net.minecraft.resources;
 public record ResourceLocation(String getNamespace, String getPath) {
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
 
-    /** "namespace:path", or "path" in the minecraft namespace; null when malformed. */
     public static ResourceLocation tryParse(String id) {
         int colon = id.indexOf(':');
         String namespace = colon < 0 ? "minecraft" : id.substring(0, colon), path = id.substring(colon + 1);

@@ -10,7 +10,6 @@ public final class ServerLifecycleHooks {
 
     public static MinecraftServer getCurrentServer() { return currentServer; }
 
-    /** What the host runs once its server is up. */
     public static void handleServerStarted(MinecraftServer server) {
         currentServer = server;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent());

@@ -7,8 +7,6 @@ import com.brarira.taczmagazines.item.MagazineItem;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
@@ -20,6 +18,6 @@ class StartTest {
         assertEquals("taczmagazines-mechanics.toml", mechanics.fileName());
         assertEquals(7, PayloadRegistrar.REGISTERED.size());
         assertEquals(1, PayloadRegistrar.REGISTERED.values().stream().filter(r -> !r.toServer()).count());
-        assertInstanceOf(MagazineItem.class, BuiltInRegistries.ITEM.get(ResourceLocation.tryParse("taczmagazines:magazine")));
+        assertInstanceOf(MagazineItem.class, TaCZMagazines.MAGAZINE.get());
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.LivingEntity;
 public interface IGunOperator {
     static IGunOperator fromLivingEntity(LivingEntity entity) { return entity; }
 
-    /** False for a shooter whose reloads take no ammo (creative). */
     boolean needCheckAmmo();
 
     ReloadState getSynReloadState();

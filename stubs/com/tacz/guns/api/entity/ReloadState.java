@@ -2,9 +2,10 @@
 package com.tacz.guns.api.entity;
 
 public class ReloadState {
-    private final StateType stateType = StateType.NOT_RELOADING;
+    private StateType stateType = StateType.NOT_RELOADING;
 
     public StateType getStateType() { return stateType; }
+    public void setStateType(StateType stateType) { this.stateType = stateType; }
 
     public enum StateType {
         NOT_RELOADING, EMPTY_RELOAD_FEEDING, TACTICAL_RELOAD_FEEDING;

@@ -12,7 +12,7 @@ public class Inventory implements IItemHandlerModifiable {
 
     Inventory() { Arrays.fill(items, ItemStack.EMPTY); }
 
-    /** Merges the stack into matching stacks, then empty slots; true when all of it went in. */
+    // Into matching stacks first, then empty slots.
     public boolean add(ItemStack stack) {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < items.length && !stack.isEmpty(); i++) {

@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 public record CustomData(CompoundTag getUnsafe) {
     public static final CustomData EMPTY = new CustomData(new CompoundTag());
 
-    /** Edits a copy of the stack's data and stores it back; empty data removes the component. */
     public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> edit) {
         CompoundTag copy = stack.getOrDefault(type, EMPTY).getUnsafe.copy();
         edit.accept(copy);

@@ -38,7 +38,7 @@ public final class ClientReloadKeyHandler {
 
     public static void onReload(GunReloadEvent event) {
         LocalPlayer player = Minecraft.getInstance().player;
-        // Only the local player's own reload; on an integrated server the server side fires it too.
+        // The local player's own reload, not the integrated server's.
         if (player == null || event.getEntity() != player) {
             return;
         }

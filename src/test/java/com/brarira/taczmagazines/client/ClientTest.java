@@ -8,6 +8,7 @@ import com.brarira.taczmagazines.config.MechanicsConfig;
 import com.brarira.taczmagazines.config.SyncedConfig;
 import com.brarira.taczmagazines.mixin.MixinGunAnimationStateContext;
 import com.brarira.taczmagazines.util.StackData;
+import com.tacz.guns.api.entity.ReloadState;
 import com.tacz.guns.api.event.common.GunReloadEvent;
 import com.tacz.guns.client.animation.statemachine.GunAnimationStateContext;
 
@@ -45,6 +46,10 @@ class ClientTest {
         assertEquals(0, answer("onGetAmmoCountReturn", 2));
         assertEquals(1, answer("onGetMagExtentLevelReturn", 0));
 
+        player.getSynReloadState().setStateType(ReloadState.StateType.TACTICAL_RELOAD_FEEDING);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        assertEquals(0, answer("onGetAmmoCountReturn", 2));
+        player.getSynReloadState().setStateType(ReloadState.StateType.NOT_RELOADING);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         assertEquals(2, answer("onGetAmmoCountReturn", 2));
         StackData.edit(gun, tag -> tag.put(GunMagazineCapability.STORED_MAGAZINE_TAG, StackData.save(magazine(EXT1, 0, 1))));
