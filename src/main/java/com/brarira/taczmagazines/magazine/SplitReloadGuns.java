@@ -341,7 +341,7 @@ public final class SplitReloadGuns {
             if (!hasUsableMagazine(shooter, gun)) {
                 return false;
             }
-            if ((boolean) MechanicsConfig.PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR.get()
+            if (MechanicsConfig.PARTIAL_BULK_RELOAD_REQUIRES_SELECTOR.get()
                     && hasLooseAmmo(shooter, gun)) {
                 return false;
             }
