@@ -33,7 +33,7 @@ public class PacketHandler {
                 (payload, context) -> ConfigSyncPacket.handle(payload, context));
     }
 
-    public static void sendToServer(final net.minecraft.network.protocol.common.custom.CustomPacketPayload packet) {
+    public static void sendToServer(final CustomPacketPayload packet) {
         PacketDistributor.sendToServer(packet);
     }
 }
